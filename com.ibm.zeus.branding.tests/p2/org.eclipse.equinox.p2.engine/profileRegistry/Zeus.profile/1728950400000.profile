@@ -1,0 +1,1 @@
+<profile id='Zeus' timestamp='1728950400000'><units size='1'><unit id='com.ibm.zeus.product' version='9.1.102.v20241015'><properties size='1'><property name='org.eclipse.equinox.p2.type.product' value='true'/></properties></unit></units></profile>
