@@ -23,7 +23,6 @@ import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.branding.IProductConstants;
@@ -74,16 +73,15 @@ public class CustomSplashHandler extends BasicSplashHandler {
 
     setProgressRect(new Rectangle(pbX, pbY, pbWidth, pbHeight));
 		
-		Rectangle messageRect = StringConverter.asRectangle( messageRectangleString, (new Rectangle( messageXPos, messageYPos, messageWidth, messageHeight )) );
+		Rectangle messageRect = StringConverter.asRectangle( messageRectangleString, new Rectangle( messageXPos, messageYPos, messageWidth, messageHeight ) );
 		setMessageRect(messageRect);
 
 		int foregroundColorInteger = 0xD2D7FF;
 		setForeground( new RGB( ( foregroundColorInteger & 0xFF0000 ) >> 16, ( foregroundColorInteger & 0x00FF00 ) >> 8, ( foregroundColorInteger & 0x0000FF ) ) );
 
     final String vrmfValue = buildVRMF();
-    Composite progressComposite = getContent();
 
-		progressComposite.addPaintListener( new PaintListener() {
+		getContent().addPaintListener( new PaintListener() {
 			public void paintControl( PaintEvent e ) {
 	    e.gc.setForeground( Display.getCurrent().getSystemColor( SWT.COLOR_WHITE ) );
 	    e.gc.setFont(new Font(e.display, "Verdana", 12, SWT.BOLD)); //$NON-NLS-1$
