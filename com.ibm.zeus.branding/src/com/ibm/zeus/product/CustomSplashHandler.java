@@ -101,8 +101,8 @@ public class CustomSplashHandler extends BasicSplashHandler {
         Comparable<?> qualifier = productVersion.getSegment(3);
 
         if (major instanceof Integer && minor instanceof Integer && micro instanceof Integer) {
-          return buildVRMF(((Integer) major).intValue(), ((Integer) minor).intValue(),
-              ((Integer) micro).intValue(), String.valueOf(qualifier));
+          return buildVRMF((Integer) major, (Integer) minor, (Integer) micro,
+              String.valueOf(qualifier));
         }
       }
     }
